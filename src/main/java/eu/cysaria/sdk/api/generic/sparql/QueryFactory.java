@@ -1,0 +1,20 @@
+package eu.cysaria.sdk.api.generic.sparql;
+
+import eu.cysaria.sdk.api.generic.sparql.model.SelectQuery;
+import eu.cysaria.sdk.api.generic.sparql.parser.SparqlQueryParser;
+
+import org.pelsarix.yasoop.parser.ParseException;
+
+public class QueryFactory {
+
+	private final SparqlQueryParser queryFactory;
+
+	public QueryFactory() {
+		this.queryFactory = new SparqlQueryParser();
+	}
+
+	public SelectQuery parseQuery(final String queryAsText)
+			throws ParseException {
+		return this.queryFactory.create(queryAsText);
+	}
+}

@@ -1,0 +1,5 @@
+package eu.cysaria.sdk.api.generic.sparql.model;
+
+public class SelectQueryFactory {
+
+}

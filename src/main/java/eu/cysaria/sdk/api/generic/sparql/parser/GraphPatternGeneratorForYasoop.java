@@ -1,0 +1,39 @@
+package eu.cysaria.sdk.api.generic.sparql.parser;
+
+import eu.cysaria.sdk.api.generic.sparql.model.ComposedQueryPattern;
+import eu.cysaria.sdk.api.generic.sparql.model.GraphPattern;
+import eu.cysaria.sdk.api.generic.sparql.model.Iri;
+import eu.cysaria.sdk.api.generic.sparql.model.Variable;
+
+import org.pelsarix.yasoop.generator.GraphGraphPatternGenerator;
+import org.pelsarix.yasoop.generator.QueryPatternGenerator;
+
+public class GraphPatternGeneratorForYasoop implements GraphGraphPatternGenerator {
+       
+    private GraphPattern graphPattern;
+    private QueryPatternGeneratorForYasoop queryPatternFactory;
+    
+    public void restartWith(final GraphPattern pattern) {
+        this.graphPattern = pattern;
+    }
+
+    @Override
+    public void setEndPointVar(final String endPoint) {
+        this.graphPattern.setEndPoint(new Variable(endPoint));
+    }
+
+    @Override
+    public void setEndPointIri(final String endPoint) {
+        this.graphPattern.setEndPoint(new Iri(endPoint));
+    }
+
+    @Override
+    public QueryPatternGenerator setQueryPattern() {
+        final ComposedQueryPattern queryPattern = new ComposedQueryPattern();
+        graphPattern.setQueryPattern(queryPattern);
+        queryPatternFactory = new QueryPatternGeneratorForYasoop();
+        queryPatternFactory.restartWith(queryPattern);
+        return queryPatternFactory;
+    }
+
+}

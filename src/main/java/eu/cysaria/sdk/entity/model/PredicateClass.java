@@ -1,0 +1,13 @@
+package eu.cysaria.sdk.entity.model;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface PredicateClass {
+    
+    public String value();
+}

@@ -1,0 +1,6 @@
+package org.pelsarix.yasoop.generator;
+
+public interface OptionalPatternGenerator {
+
+	QueryPatternGenerator setQueryPattern();
+}

@@ -1,0 +1,8 @@
+package org.pelsarix.yasoop.generator;
+
+public interface RelationalExpressionGenerator {
+
+	NumericExpressionGenerator addNumericExpression();
+
+	void addEquals();
+}
