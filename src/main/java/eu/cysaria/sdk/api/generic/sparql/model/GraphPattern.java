@@ -74,6 +74,7 @@ public class GraphPattern implements QueryPattern {
 	@Override
 	public QueryPattern asFullLocalQueryPattern() {
 		final GraphPattern pattern = new GraphPattern();
+		pattern.setEndPoint(this.endPoint);
 		pattern.setQueryPattern(this.queryPattern.asFullLocalQueryPattern());
 		return pattern;
 	}

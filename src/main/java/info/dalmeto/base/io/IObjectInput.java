@@ -1,0 +1,7 @@
+package info.dalmeto.base.io;
+
+import java.io.IOException;
+
+public interface IObjectInput {
+    String readUTF() throws IOException;
+}
