@@ -21,7 +21,7 @@ public abstract class AbstractSelector {
                 for (EntityField f : list) {
                     if (f.field.getName().equals(sequence[i])) {
                         fields[i] = f;
-                        type = (Class<? extends Entity>) f.field.getType();
+                        type = (Class<? extends Entity>) EntityReflection.getBaseParameterType(f.field);
                         continue outer;
                     }
                 }
