@@ -42,6 +42,8 @@ public class QueryFactoryTest {
                 + "SERVICE SILENT <http://remote.org/sparql> { ?o ex:name ?other . } . }", text);
         assertEquals(algebra(QUERY), algebra(text));
         assertEquals(text, factory.parseQuery(text).asSparqlString());
+        assertEquals("SELECT DISTINCT ?a WHERE { ?a ?b ?c . }",
+                factory.parseQuery("select reduced ?a { ?a ?b ?c }").asSparqlString());
     }
 
     @Test

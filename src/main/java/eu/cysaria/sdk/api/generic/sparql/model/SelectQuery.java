@@ -78,6 +78,8 @@ public class SelectQuery {
 		final StringBuffer query=new StringBuffer();
 		query.append(prefixes.asSparqlString());
 		query.append("SELECT ");
+		if (distinct) query.append("DISTINCT ");
+		else if (reduced) query.append("REDUCED ");
 		query.append(resultVariables.asSparqlString());
 		query.append(" WHERE ");
 		query.append(queryPattern.asSparqlString(prefixes));
