@@ -95,8 +95,9 @@ public class CoreService extends Service implements IConstants {
 			configurations.put(packageName + "." + configuration.getName(), configuration);
 			notify(RecognitionReceiver.MESSAGE.ADDED, packageName + "." + configuration.getName());
 		} else if (INTENT_REMOVE_CONFIGURATION.equals(action)) {
-			configurations.remove(packageName + "." + intent.getStringExtra(EXTRA_DATA));
-			notify(RecognitionReceiver.MESSAGE.REMOVED, packageName + "." + intent.getStringExtra(EXTRA_DATA));
+			String name = packageName + "." + intent.getStringExtra(EXTRA_DATA);
+			configurations.remove(name);
+			notify(RecognitionReceiver.MESSAGE.REMOVED, name);
 		} else if (INTENT_ADD_CERTIFICATE.equals(action)) {
 			certificates.put(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_DATA));
 		} else if (INTENT_STORE_DATA.equals(action)) {

@@ -84,6 +84,26 @@ public class AbstractServiceTest {
         }
     }
 
+    /** A continuous query that records each batch it receives. */
+    static class Continuous extends AbstractContinuousQuery {
+        final List<SparqlQueryResults> batches = new ArrayList<SparqlQueryResults>();
+        String failure;
+
+        Continuous(String query) {
+            super(query);
+        }
+
+        @Override
+        public void onSuccess(SparqlQueryResults results) {
+            batches.add(results);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            failure = message;
+        }
+    }
+
     private CoreService middleware;
     private SensorService app;
     private String packageName;
@@ -177,18 +197,8 @@ public class AbstractServiceTest {
                 insert("http://example.org/b", new String(big).replace('x', 'y'))));
         Query once = new Query("SELECT ?s ?name ?none WHERE { ?s <http://example.org/name> ?name }");
         app.executeOnetimeQuery(once);
-        final List<SparqlQueryResults> batches = new ArrayList<SparqlQueryResults>();
-        app.executeContinuousQuery(new AbstractContinuousQuery("SELECT ?s WHERE { ?s ?p ?o }") {
-            @Override
-            public void onSuccess(SparqlQueryResults results) {
-                batches.add(results);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                fail(message);
-            }
-        });
+        Continuous continuous = new Continuous("SELECT ?s WHERE { ?s ?p ?o }");
+        app.executeContinuousQuery(continuous);
         Query broken = new Query("SELECT WHERE");
         app.executeOnetimeQuery(broken);
         deliver();
@@ -200,8 +210,9 @@ public class AbstractServiceTest {
             assertEquals(70000, solution.getLiteralFor("name").length());
             assertFalse(solution.isLiteral("none"));
         }
-        assertEquals(1, batches.size());
-        assertEquals(2, batches.get(0).size());
+        assertNull(continuous.failure);
+        assertEquals(1, continuous.batches.size());
+        assertEquals(2, continuous.batches.get(0).size());
         assertNull(broken.results);
         assertTrue(broken.failure, broken.failure.contains("Encountered"));
     }
@@ -265,18 +276,8 @@ public class AbstractServiceTest {
         binder.executeTransfer(Pseudonym.fromString("{c45cc5ec48a998d36c556d574f3fe33e03b570ce}"), new ArrayList<DataUpdate>());
         Query once = new Query("SELECT ?s WHERE { ?s ?p ?o }");
         binder.executeOnetimeQuery(once);
-        Query continuous = new Query("SELECT ?s WHERE { ?s ?p ?o }");
-        binder.executeContinuousQuery(new AbstractContinuousQuery(continuous.getQuery()) {
-            @Override
-            public void onSuccess(SparqlQueryResults results) {
-                continuous.onSuccess(results);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                continuous.onFailure(message);
-            }
-        });
+        Continuous continuous = new Continuous("SELECT ?s WHERE { ?s ?p ?o }");
+        binder.executeContinuousQuery(continuous);
         final List<String> received = new ArrayList<String>();
         binder.executeCqelsContinuousQuery(new AbstractCqelsListener("SELECT ?s WHERE { ?s ?p ?o }") {
             @Override
@@ -291,7 +292,7 @@ public class AbstractServiceTest {
         assertEquals("0001", middleware.certificates.get("http://example.org/text"));
         assertEquals(1, middleware.transfers.size());
         assertEquals(1, once.results.size());
-        assertEquals(1, continuous.results.size());
+        assertEquals(1, continuous.batches.get(0).size());
         assertEquals(1, received.size());
         assertTrue(binder.removeConfiguration("walking"));
         deliver();
