@@ -29,9 +29,9 @@ public class Context extends Entity implements Comparable<Context>
 	private String contextName;
 	@PredicateClass("http://www.cysaria-ict.eu/ont/wolfgang/consistsOf")
 	private Set<Context> contextList;
-	@PredicateClass("http://www.cysaria-ict-eu/ont/wolfgang/class")
+	@PredicateClass("http://www.cysaria-ict.eu/ont/wolfgang/class")
 	private String contextClass;
-	@PredicateClass("http://www.cysaria-ict-eu/ont/wolfgang/javaClass")
+	@PredicateClass("http://www.cysaria-ict.eu/ont/wolfgang/javaClass")
 	private String javaClass;
 
 	public String getContextName()

@@ -224,7 +224,13 @@ public class AsyncEntityManager<TripleType, NodeType> {
         for (int i = 0; i < entities.length; i++) {
             T entity = entities[i];
             if (entity.getIri() == null) {
-                IIriGenerator generator = getIriGenerator(entity.getClass());
+                IIriGenerator generator;
+                try {
+                    generator = getIriGenerator(entity.getClass());
+                } catch (EntityException e) {
+                    result.onFailure(e, "Iri generation failed.");
+                    return;
+                }
                 String iri = generator.generateIri(entity);
                 if (iri == null) {
                     result.onFailure(
@@ -240,6 +246,8 @@ public class AsyncEntityManager<TripleType, NodeType> {
                     return;
                 }
                 iris[i] = iri;
+            } else {
+                iris[i] = entity.getIri();
             }
         }
         List<TripleType> triples = new ArrayList<TripleType>();
@@ -277,7 +285,7 @@ public class AsyncEntityManager<TripleType, NodeType> {
         return fields.get(type);
     }
 
-    private IIriGenerator getIriGenerator(Class<? extends Entity> entity) {
+    private synchronized IIriGenerator getIriGenerator(Class<? extends Entity> entity) {
         IriGenerator generator = entity.getAnnotation(IriGenerator.class);
         if (generator != null) {
             if (!generators.containsKey(generator.value())) {

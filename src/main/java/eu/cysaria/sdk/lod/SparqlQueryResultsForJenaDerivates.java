@@ -7,8 +7,8 @@ import eu.cysaria.sdk.data.SparqlQueryResults;
 import eu.cysaria.sdk.data.SparqlQuerySolution;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -87,7 +87,7 @@ public class SparqlQueryResultsForJenaDerivates implements SparqlQueryResults {
      * @param result The underlying result set
      */
     public SparqlQueryResultsForJenaDerivates(ResultSet result) {
-        Set<String> strings = new HashSet<String>();
+        Set<String> strings = new LinkedHashSet<String>(result.getResultVars());
         // Iterating through result solutions
         while (result.hasNext()) {
             QuerySolution s = result.next();

@@ -120,7 +120,7 @@ public final class DataNode {
 			return "<" + value + ">";
 		
 		case LITERAL:
-			return "\"" + value + "\"";
+			return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			
 		case VARIABLE:
 			return "?" + value;

@@ -1,5 +1,6 @@
 package eu.cysaria.sdk.lod;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,7 +75,11 @@ public class JsonResultSetTest {
         SparqlQueryResults results = new SparqlQueryResultsFactoryForJenaDerivates(factory).fromJson(json);
 
         assertEquals(3, results.size());
-        assertEquals(4, results.getVariables().length);
+        assertArrayEquals(new String[] { "s", "name", "age", "mail" }, results.getVariables());
+        ModifyableResultSet none = new ModifyableResultSet();
+        none.setVarNames(Arrays.asList("s", "name"));
+        assertArrayEquals(new String[] { "s", "name" }, new SparqlQueryResultsFactoryForJenaDerivates(factory)
+                .fromJson(new JsonResultSet(none, factory).asJsonString()).getVariables());
         SparqlQuerySolution first = results.iterator().next();
         assertTrue(first.isIri("s"));
         assertEquals(EX + "anna", first.getIriFor("s"));
@@ -95,5 +100,16 @@ public class JsonResultSetTest {
         assertTrue(json, json.contains("{\"p\":\"ex:anna\"}"));
         assertTrue(json, json.contains("{\"0\":["));
         assertEquals(text(rows()), text(CustomJsonResultSet.fromJsonString(json, factory)));
+
+        prefixes.addMapping("ns:", "http://other.org/ns");
+        ModifyableResultSet rows = new ModifyableResultSet();
+        rows.setVarNames(Arrays.asList("s", "name"));
+        rows.addBinding(row(null, NodeFactory.createURI("http://other.org/ns#x")));
+        rows.addBinding(row(null, NodeFactory.createURI("http://other.org/nsy")));
+        rows.addBinding(row(NodeFactory.createURI(EX + "z"), NodeFactory.createLiteral("007")));
+        String expected = text(rows);
+        rows.reset();
+        json = CustomJsonResultSet.fromResultSet(rows, factory, prefixes).asJsonString();
+        assertEquals(json, expected, text(CustomJsonResultSet.fromJsonString(json, factory)));
     }
 }

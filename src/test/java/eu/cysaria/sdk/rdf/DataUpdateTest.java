@@ -16,6 +16,7 @@ public class DataUpdateTest {
     @Test
     public void writesSparql() {
         assertEquals("<http://s> ?p \"o\"", triple.asSparql());
+        assertEquals("\"a \\\"b\\\" c\\\\d\"", factory.createLiteral("a \"b\" c\\d").asSparql());
     }
 
     @Test

@@ -41,7 +41,10 @@ abstract class AbstractQuery
 		else
 		{
 			if (results.isLast())
+			{
 				onSuccess(ParcelableResults.createResults(parts));
+				parts.clear();
+			}
 		}
 	}
 

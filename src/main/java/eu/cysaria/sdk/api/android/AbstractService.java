@@ -432,7 +432,7 @@ public abstract class AbstractService extends Service
 
                 if (query.getId() == id)
                 {
-                    if (!success || results.isLast())
+                    if (!success || results.isLast() && !(query instanceof AbstractContinuousQuery))
                         queries.remove(i);
 
                     target = query;
@@ -456,7 +456,7 @@ public abstract class AbstractService extends Service
             listener = cqelsListeners.get(id);
         }
 
-        if (listener != null)
+        if (listener != null && success)
             listener.onReceive(data);
     }
 

@@ -12,6 +12,8 @@ import eu.cysaria.sdk.rdf.DataUpdate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class DataStorage implements AsyncDataStorage<DataTriple, DataNode>
 {
@@ -63,15 +65,17 @@ class DataStorage implements AsyncDataStorage<DataTriple, DataNode>
 		{
 			if (iri != null)
 			{
-				int index = query.indexOf("WHERE");
+				Matcher where = Pattern.compile("WHERE\\s*\\{", Pattern.CASE_INSENSITIVE).matcher(query);
+				int index = where.find() ? where.start() : -1;
+				int end = query.lastIndexOf('}') + 1;
 
-				if (index == -1)
+				if (index == -1 || end < index)
 				{
 					callback.onFailure(new EntityException("Failed to rewrite query."), "Failed to rewrite query.");
 					return;
 				}
 
-				query = query.substring(0, index + 5) + "{ SERVICE <" + iri + "> " + query.substring(index + 5) + "}";
+				query = query.substring(0, index + 5) + "{ SERVICE <" + iri + "> " + query.substring(index + 5, end) + "}" + query.substring(end);
 			}
 
 			service.executeOnetimeQuery(new AbstractOnetimeQuery(query)

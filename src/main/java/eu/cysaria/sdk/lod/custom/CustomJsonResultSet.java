@@ -57,9 +57,11 @@ public final class CustomJsonResultSet extends ResultSetMem {
         
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
         CustomJsonResultSetAdapter adapter = new CustomJsonResultSetAdapter(bindingFactory);
-        CustomJsonResultSet resultSet = adapter.read(reader);
-        reader.close();
-        return resultSet;
+        try {
+            return adapter.read(reader);
+        } finally {
+            reader.close();
+        }
     }
     
     /**

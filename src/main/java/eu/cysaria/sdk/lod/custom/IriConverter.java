@@ -30,7 +30,10 @@ public class IriConverter {
 	public String createFromPrefixedName(String prefixedName) {
 		String prefix = getPrefix(prefixedName);
 		String name = getName(prefixedName);
-		String iriPrefix = prefixes.resolve(prefix).toString();
+		String iriPrefix = prefixes.resolve(prefix);
+		if(iriPrefix == null) {
+			throw new IllegalArgumentException("Undeclared prefix: " + prefix);
+		}
 		String iri = construct(iriPrefix, name);
 		return iri;
 	}

@@ -55,13 +55,14 @@ public class PrefixList {
 	}
 
 	private boolean isBetterPrefix(String iri, String possibleMatch, int longestPrefixLength) {
-		return iri.startsWith(possibleMatch) && possibleMatch.length() > longestPrefixLength;
+		return iri.startsWith(possibleMatch) && possibleMatch.length() > longestPrefixLength
+				&& (possibleMatch.endsWith("/") || possibleMatch.endsWith("#") || iri.startsWith("/", possibleMatch.length()));
 	}
 
 	private String constructPrefixedName(String iri, String bestPrefix) {
 		String prefixValue = prefixToIri.get(bestPrefix);
 		String name = iri.substring(prefixValue.length());
-		if(name.startsWith("/") || name.startsWith("#")) {
+		if(!prefixValue.endsWith("/") && !prefixValue.endsWith("#")) {
 			name = name.substring(1);
 		}
 		return bestPrefix + ":" + name;

@@ -243,7 +243,7 @@ class QueryResultLine {
 	private boolean continuesIndex;
 	
 	public static boolean isInteger(String text) {
-		return Pattern.compile("-?[0-9]+").matcher(text).matches();
+		return Pattern.compile("0|-?[1-9][0-9]*").matcher(text).matches();
 	}
 
 	public QueryResultLine(int varIndex, Node node, IriPrefixes prefixes, QueryResultVars vars, boolean continuesIndex) {
@@ -286,6 +286,7 @@ class QueryResultLine {
 			if(reader.peek().equals(JsonToken.BEGIN_OBJECT)) {
 				reader.beginObject();
 				NodeType type = NodeType.fromString(reader.nextName());
+				vars.setType(var, type);
 				readNode(type, reader);
 				reader.endObject();
 			} else {

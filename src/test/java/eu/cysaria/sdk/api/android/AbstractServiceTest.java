@@ -213,6 +213,11 @@ public class AbstractServiceTest {
         assertNull(continuous.failure);
         assertEquals(1, continuous.batches.size());
         assertEquals(2, continuous.batches.get(0).size());
+        middleware.onStartCommand(new Intent(IConstants.INTENT_QUERY_DATA_CONT).putExtra(IConstants.EXTRA_PACKAGE, packageName)
+                .putExtra(IConstants.EXTRA_ID, continuous.getId()).putExtra(IConstants.EXTRA_DATA, continuous.getQuery()), 0, 0);
+        deliver();
+        assertEquals(2, continuous.batches.size());
+        assertEquals(2, continuous.batches.get(1).size());
         assertNull(broken.results);
         assertTrue(broken.failure, broken.failure.contains("Encountered"));
     }
@@ -431,6 +436,12 @@ public class AbstractServiceTest {
         deliver();
         assertEquals("kitchen", found.result.iterator().next().getContextName());
         assertTrue(new QueryFactory().parseQuery(middleware.queries.get(middleware.queries.size() - 1)).isSimpleRemote());
+        Callback<SparqlQueryResults> ordered = new Callback<SparqlQueryResults>();
+        new DataStorage(app, device).executeQuery(ordered,
+                "select ?o where { ?s <http://www.cysaria-ict.eu/ont/wolfgang/name> ?o } ORDER BY ?o LIMIT 5");
+        deliver();
+        assertNull(ordered.failure);
+        assertEquals("kitchen", ordered.result.iterator().next().getLiteralFor("o"));
 
         Callback<String[]> inserted = new Callback<String[]>();
         remote.persist(inserted, context("cellar"));

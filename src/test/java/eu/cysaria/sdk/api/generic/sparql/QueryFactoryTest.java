@@ -42,6 +42,13 @@ public class QueryFactoryTest {
                 + "SERVICE SILENT <http://remote.org/sparql> { ?o ex:name ?other . } . }", text);
         assertEquals(algebra(QUERY), algebra(text));
         assertEquals(text, factory.parseQuery(text).asSparqlString());
+        SelectQuery query = factory.parseQuery(QUERY);
+        SelectQuery copy = new SelectQuery(query);
+        copy.addResultVariable("mail");
+        copy.addPrefix("r:", "http://remote.org/");
+        assertEquals(text, query.asSparqlString());
+        String quoted = "SELECT ?a WHERE { ?a ?b 'say \"hi\"' }";
+        assertEquals(algebra(quoted), algebra(factory.parseQuery(quoted).asSparqlString()));
         assertEquals("SELECT DISTINCT ?a WHERE { ?a ?b ?c . }",
                 factory.parseQuery("select reduced ?a { ?a ?b ?c }").asSparqlString());
     }
@@ -57,6 +64,8 @@ public class QueryFactoryTest {
         assertTrue(local, local.contains("SELECT  * WHERE"));
         assertFalse(local, local.contains("SERVICE"));
         assertTrue(local, local.contains("?s ex:name ?name"));
+        assertTrue(local, local.contains("OPTIONAL { ?s ex:mail ?mail . }"));
+        assertTrue(local, local.contains("GRAPH ex:g { ?s ex:knows ?o ."));
 
         String full = query.getFullQuery().asSparqlString();
         assertFalse(full, full.contains("SERVICE"));
@@ -67,6 +76,8 @@ public class QueryFactoryTest {
         SelectQuery remote = factory.parseQuery("SELECT * { SERVICE ?device { ?a ?b ?c } }");
         assertTrue(remote.isSimpleRemote());
         assertTrue(remote.hasServicePatternWithUnboundEndpoint());
+        SelectQuery nested = factory.parseQuery("SELECT * { GRAPH <http://g> { ?a <http://p> ?b . SERVICE <http://r> { ?b <http://q> ?c } } }");
+        assertEquals(2, nested.getQueryPattern().getAllTriples().size());
     }
 
     @Test

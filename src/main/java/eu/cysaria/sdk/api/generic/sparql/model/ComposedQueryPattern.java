@@ -141,8 +141,10 @@ public class ComposedQueryPattern implements QueryPattern {
 				triples.addAll(localPart.getAllTriples());
 			}
 		}
-		for (final ServicePattern remotePart : this.getRemoteParts()) {
-			triples.addAll(remotePart.getQueryPattern().getAllTriples());
+		for (final QueryPattern remotePart : this.parts) {
+			if (remotePart.containsRemotePart()) {
+				triples.addAll(remotePart.getAllTriples());
+			}
 		}
 		return triples;
 	}

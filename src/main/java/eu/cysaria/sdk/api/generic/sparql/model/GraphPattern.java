@@ -68,7 +68,10 @@ public class GraphPattern implements QueryPattern {
 
 	@Override
 	public QueryPattern asLocalQueryPatternWithoutRemoteParts() {
-		return this.queryPattern.asLocalQueryPatternWithoutRemoteParts();
+		final GraphPattern pattern = new GraphPattern();
+		pattern.setEndPoint(this.endPoint);
+		pattern.setQueryPattern(this.queryPattern.asLocalQueryPatternWithoutRemoteParts());
+		return pattern;
 	}
 
 	@Override

@@ -23,7 +23,11 @@ public class IriFactory {
 	public Iri createFromPrefixedName(final String prefixedName) {
 		final PrefixedName pn = new PrefixedName(prefixedName);
 		final String prefix = pn.getPrefix();
-		final String iriPrefix = this.prefixes.resolve(prefix).toString();
+		final Iri resolved = this.prefixes.resolve(prefix);
+		if (resolved == null) {
+			throw new IllegalArgumentException("Undeclared prefix: " + prefix);
+		}
+		final String iriPrefix = resolved.toString();
 		final String name = pn.getName();
 		return new Iri(iriPrefix, name);
 	}

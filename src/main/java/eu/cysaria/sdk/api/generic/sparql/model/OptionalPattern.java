@@ -68,7 +68,9 @@ public class OptionalPattern implements QueryPattern {
 
 	@Override
 	public QueryPattern asLocalQueryPatternWithoutRemoteParts() {
-		return this.queryPattern.asLocalQueryPatternWithoutRemoteParts();
+		final OptionalPattern pattern = new OptionalPattern();
+		pattern.setQueryPattern(this.queryPattern.asLocalQueryPatternWithoutRemoteParts());
+		return pattern;
 	}
 
 	@Override

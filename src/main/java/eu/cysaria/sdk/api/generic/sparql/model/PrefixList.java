@@ -16,6 +16,12 @@ public class PrefixList {
 		mappings.put(fixedPrefix, iri);
 	}
 
+	PrefixList copy() {
+		final PrefixList copy=new PrefixList();
+		copy.mappings.putAll(mappings);
+		return copy;
+	}
+
 	private String fixPrefix(String prefix) {
 		if (prefix.endsWith(":")) prefix=prefix.substring(0, prefix.length()-1);
 		return prefix;
@@ -48,8 +54,8 @@ public class PrefixList {
 			if (iriString.startsWith(possibleMatchString)) {
 				final String prefix=getPrefixFor(possibleMatchString);
 				String name=iriString.substring(possibleMatchString.length());
-				//drop a leading separator left over from the namespace. TODO refactor this
-				if (name.startsWith("/")||name.startsWith("#")) name=name.substring(1);
+				//a leading separator means the namespace lacks it: prefix:name would expand to another IRI. TODO refactor this
+				if (name.startsWith("/")||name.startsWith("#")) continue;
 				return prefix+":"+name;
 			}
 		}

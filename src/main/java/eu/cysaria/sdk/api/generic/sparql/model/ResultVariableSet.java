@@ -16,6 +16,13 @@ class ResultVariableSet {
 		variables.add(new Variable(varName));
 	}
 
+	ResultVariableSet copy() {
+		final ResultVariableSet copy=new ResultVariableSet();
+		copy.shouldReturnAll=shouldReturnAll;
+		copy.variables.addAll(variables);
+		return copy;
+	}
+
 	public void setShouldReturnAllVariables() {
 		shouldReturnAll=true;
 	}

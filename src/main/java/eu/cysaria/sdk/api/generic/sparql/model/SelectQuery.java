@@ -22,8 +22,8 @@ public class SelectQuery {
 	}
 	
 	private static void createPartialCopyWithoutQueryPattern(SelectQuery newQuery, SelectQuery queryToCopy) {
-		newQuery.prefixes=queryToCopy.prefixes;
-		newQuery.resultVariables=queryToCopy.resultVariables;
+		newQuery.prefixes=queryToCopy.prefixes.copy();
+		newQuery.resultVariables=queryToCopy.resultVariables.copy();
 		newQuery.distinct=queryToCopy.distinct;
 		newQuery.reduced=queryToCopy.reduced;
 	}

@@ -65,7 +65,8 @@ public class SimpleLiteral implements Literal {
 	@Override
 	public String asSparqlString()
 	{
-		return "\""+value+"\"";
+		//the value keeps its escapes; a quote left bare by a single-quoted literal is escaped
+		return "\""+value.replaceAll("\\G((?:[^\\\\\"]|\\\\.)*)\"", "$1\\\\\"")+"\"";
 	}
 
 	public String getValue()
