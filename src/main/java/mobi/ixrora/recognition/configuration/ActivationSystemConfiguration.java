@@ -1,6 +1,6 @@
 package mobi.ixrora.recognition.configuration;
 
-public abstract class ActivationSystemConfiguration extends Object {
+public abstract class ActivationSystemConfiguration {
 	
 	public ActivationSystemConfiguration() {
 	}

@@ -65,13 +65,13 @@ public final class RecognitionConfiguration {
 		}
 		b.append(")");
 		b.append(" LINKS (");
-		Iterator<LinkConfiguration> iterator1 = this.links.iterator();
-		while (iterator1.hasNext()) {
-			LinkConfiguration link = iterator1.next();
+		Iterator<LinkConfiguration> linkIterator = this.links.iterator();
+		while (linkIterator.hasNext()) {
+			LinkConfiguration link = linkIterator.next();
 			b.append("LINK(");
 			b.append(link.toString());
 			b.append(")");
-			if (iterator1.hasNext()) {
+			if (linkIterator.hasNext()) {
 				b.append(", ");
 			}
 		}

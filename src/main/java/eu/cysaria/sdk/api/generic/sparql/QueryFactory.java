@@ -7,14 +7,14 @@ import org.pelsarix.yasoop.parser.ParseException;
 
 public class QueryFactory {
 
-	private final SparqlQueryParser queryFactory;
+	private final SparqlQueryParser queryParser;
 
 	public QueryFactory() {
-		this.queryFactory = new SparqlQueryParser();
+		this.queryParser = new SparqlQueryParser();
 	}
 
 	public SelectQuery parseQuery(final String queryAsText)
 			throws ParseException {
-		return this.queryFactory.create(queryAsText);
+		return this.queryParser.create(queryAsText);
 	}
 }

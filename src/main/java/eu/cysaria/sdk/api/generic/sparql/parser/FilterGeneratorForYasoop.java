@@ -8,15 +8,15 @@ import org.pelsarix.yasoop.generator.FilterGenerator;
 
 public class FilterGeneratorForYasoop implements FilterGenerator {
 
-    private BrackettedExpressionGeneratorForYasoop factory = new BrackettedExpressionGeneratorForYasoop();
+    private BrackettedExpressionGeneratorForYasoop expressionGenerator = new BrackettedExpressionGeneratorForYasoop();
     private Filter filter;
 
     @Override
     public BrackettedExpressionGenerator addBrackettedExpression() {
         final BrackettedExpression expr = new BrackettedExpression();
         filter.set(expr);
-        factory.restartWith(expr);
-        return factory;
+        expressionGenerator.restartWith(expr);
+        return expressionGenerator;
     }
 
     public void restartWith(final Filter filter) {

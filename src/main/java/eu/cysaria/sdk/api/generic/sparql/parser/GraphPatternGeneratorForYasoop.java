@@ -11,7 +11,7 @@ import org.pelsarix.yasoop.generator.QueryPatternGenerator;
 public class GraphPatternGeneratorForYasoop implements GraphGraphPatternGenerator {
        
     private GraphPattern graphPattern;
-    private QueryPatternGeneratorForYasoop queryPatternFactory;
+    private QueryPatternGeneratorForYasoop queryPatternGenerator;
     
     public void restartWith(final GraphPattern pattern) {
         this.graphPattern = pattern;
@@ -31,9 +31,9 @@ public class GraphPatternGeneratorForYasoop implements GraphGraphPatternGenerato
     public QueryPatternGenerator setQueryPattern() {
         final ComposedQueryPattern queryPattern = new ComposedQueryPattern();
         graphPattern.setQueryPattern(queryPattern);
-        queryPatternFactory = new QueryPatternGeneratorForYasoop();
-        queryPatternFactory.restartWith(queryPattern);
-        return queryPatternFactory;
+        queryPatternGenerator = new QueryPatternGeneratorForYasoop();
+        queryPatternGenerator.restartWith(queryPattern);
+        return queryPatternGenerator;
     }
 
 }

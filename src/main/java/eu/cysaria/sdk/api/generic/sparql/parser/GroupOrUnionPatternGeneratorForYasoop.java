@@ -9,15 +9,15 @@ import org.pelsarix.yasoop.generator.QueryPatternGenerator;
 public class GroupOrUnionPatternGeneratorForYasoop implements GroupOrUnionPatternGenerator {
 
     private GroupOrUnionPattern groupOrUnionPattern;
-    private QueryPatternGeneratorForYasoop queryPatternFactory;
+    private QueryPatternGeneratorForYasoop queryPatternGenerator;
     
     @Override
     public QueryPatternGenerator addQueryPattern() {
         final ComposedQueryPattern pattern = new ComposedQueryPattern();
         groupOrUnionPattern.add(pattern);
-        queryPatternFactory = new QueryPatternGeneratorForYasoop();
-        queryPatternFactory.restartWith(pattern);
-        return queryPatternFactory;
+        queryPatternGenerator = new QueryPatternGeneratorForYasoop();
+        queryPatternGenerator.restartWith(pattern);
+        return queryPatternGenerator;
     }
 
     public void restartWith(final GroupOrUnionPattern groupOrUnionPattern) {

@@ -9,15 +9,15 @@ import org.pelsarix.yasoop.generator.QueryPatternGenerator;
 public class OptionalPatternGeneratorForYasoop implements OptionalPatternGenerator {
 
     private OptionalPattern optionalPattern;
-    private QueryPatternGeneratorForYasoop queryPatternFactory;
+    private QueryPatternGeneratorForYasoop queryPatternGenerator;
     
     @Override
     public QueryPatternGenerator setQueryPattern() {
         final ComposedQueryPattern pattern = new ComposedQueryPattern();
         optionalPattern.setQueryPattern(pattern);
-        queryPatternFactory = new QueryPatternGeneratorForYasoop();
-        queryPatternFactory.restartWith(pattern);
-        return queryPatternFactory;
+        queryPatternGenerator = new QueryPatternGeneratorForYasoop();
+        queryPatternGenerator.restartWith(pattern);
+        return queryPatternGenerator;
     }
 
     public void restartWith(final OptionalPattern optionalPattern) {

@@ -19,12 +19,12 @@ import org.pelsarix.yasoop.generator.TriplePatternGenerator;
 class QueryPatternGeneratorForYasoop implements QueryPatternGenerator {
 
     private ComposedQueryPattern pattern;
-    private ServicePatternGeneratorForYasoop servicePatternFactory = new ServicePatternGeneratorForYasoop();
-    private TriplePatternGeneratorForYasoop tripleFactory = new TriplePatternGeneratorForYasoop();
-    private GraphPatternGeneratorForYasoop graphPatternFactory = new GraphPatternGeneratorForYasoop();
-    private OptionalPatternGeneratorForYasoop optionalPatternFactory = new OptionalPatternGeneratorForYasoop();
-    private GroupOrUnionPatternGeneratorForYasoop groupOrUnionPatternFactory = new GroupOrUnionPatternGeneratorForYasoop();
-    private FilterGeneratorForYasoop filterFactory = new FilterGeneratorForYasoop();
+    private ServicePatternGeneratorForYasoop servicePatternGenerator = new ServicePatternGeneratorForYasoop();
+    private TriplePatternGeneratorForYasoop triplePatternGenerator = new TriplePatternGeneratorForYasoop();
+    private GraphPatternGeneratorForYasoop graphPatternGenerator = new GraphPatternGeneratorForYasoop();
+    private OptionalPatternGeneratorForYasoop optionalPatternGenerator = new OptionalPatternGeneratorForYasoop();
+    private GroupOrUnionPatternGeneratorForYasoop groupOrUnionPatternGenerator = new GroupOrUnionPatternGeneratorForYasoop();
+    private FilterGeneratorForYasoop filterGenerator = new FilterGeneratorForYasoop();
 
     public void restartWith(final ComposedQueryPattern pattern) {
         this.pattern = pattern;
@@ -34,48 +34,48 @@ class QueryPatternGeneratorForYasoop implements QueryPatternGenerator {
     public ServicePatternGenerator addServicePattern() {
         final ServicePattern servicePattern = new ServicePattern();
         this.pattern.add(servicePattern);
-        servicePatternFactory.restartWith(servicePattern);
-        return servicePatternFactory;
+        servicePatternGenerator.restartWith(servicePattern);
+        return servicePatternGenerator;
     }
 
     @Override
     public TriplePatternGenerator addTriplePattern() {
         final TriplePattern triplePattern = new TriplePattern();
         this.pattern.add(triplePattern);
-        tripleFactory.restartWith(triplePattern);
-        return tripleFactory;
+        triplePatternGenerator.restartWith(triplePattern);
+        return triplePatternGenerator;
     }
 
     @Override
     public GraphGraphPatternGenerator addGraphGraphPattern() {
         final GraphPattern gPattern = new GraphPattern();
         pattern.add(gPattern);
-        graphPatternFactory.restartWith(gPattern);
-        return graphPatternFactory;
+        graphPatternGenerator.restartWith(gPattern);
+        return graphPatternGenerator;
     }
 
     @Override
     public OptionalPatternGenerator addOptionalPattern() {
         final OptionalPattern optPattern = new OptionalPattern();
         pattern.add(optPattern);
-        optionalPatternFactory.restartWith(optPattern);
-        return optionalPatternFactory;
+        optionalPatternGenerator.restartWith(optPattern);
+        return optionalPatternGenerator;
     }
 
     @Override
     public GroupOrUnionPatternGenerator addGroupOrUnionPattern() {
         final GroupOrUnionPattern p = new GroupOrUnionPattern();
         pattern.add(p);
-        groupOrUnionPatternFactory.restartWith(p);
-        return groupOrUnionPatternFactory;
+        groupOrUnionPatternGenerator.restartWith(p);
+        return groupOrUnionPatternGenerator;
     }
 
     @Override
     public FilterGenerator addFilter() {
         final Filter filter = new Filter();
         pattern.add(filter);
-        filterFactory.restartWith(filter);
-        return filterFactory;
+        filterGenerator.restartWith(filter);
+        return filterGenerator;
     }
 
 }

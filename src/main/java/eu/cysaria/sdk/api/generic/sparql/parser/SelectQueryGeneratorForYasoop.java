@@ -9,7 +9,7 @@ import org.pelsarix.yasoop.generator.SelectQueryGenerator;
 class SelectQueryGeneratorForYasoop implements SelectQueryGenerator {
     
     private SelectQuery query;
-    private QueryPatternGeneratorForYasoop queryPatternFactory = new QueryPatternGeneratorForYasoop();
+    private QueryPatternGeneratorForYasoop queryPatternGenerator = new QueryPatternGeneratorForYasoop();
     
     public void restartWith(final SelectQuery query) {
         if (query == null) {
@@ -43,7 +43,7 @@ class SelectQueryGeneratorForYasoop implements SelectQueryGenerator {
     public QueryPatternGenerator setQueryPattern() {
         final ComposedQueryPattern pattern = new ComposedQueryPattern();
         query.setQueryPattern(pattern);
-        queryPatternFactory.restartWith(pattern);
-        return queryPatternFactory;
+        queryPatternGenerator.restartWith(pattern);
+        return queryPatternGenerator;
     }
 }

@@ -11,7 +11,7 @@ import org.pelsarix.yasoop.generator.ServicePatternGenerator;
 class ServicePatternGeneratorForYasoop implements ServicePatternGenerator {
 
     private ServicePattern servicePattern;
-    private QueryPatternGeneratorForYasoop queryPatternFactory;
+    private QueryPatternGeneratorForYasoop queryPatternGenerator;
 
     public void restartWith(final ServicePattern servicePattern) {
         this.servicePattern = servicePattern;
@@ -36,8 +36,8 @@ class ServicePatternGeneratorForYasoop implements ServicePatternGenerator {
     public QueryPatternGenerator setQueryPattern() {
         final ComposedQueryPattern queryPattern = new ComposedQueryPattern();
         servicePattern.setQueryPattern(queryPattern);
-        queryPatternFactory = new QueryPatternGeneratorForYasoop();
-        queryPatternFactory.restartWith(queryPattern);
-        return queryPatternFactory;
+        queryPatternGenerator = new QueryPatternGeneratorForYasoop();
+        queryPatternGenerator.restartWith(queryPattern);
+        return queryPatternGenerator;
     }
 }

@@ -11,10 +11,10 @@ import org.pelsarix.yasoop.parser.YetAnotherSparqlOneOneParser;
 public class SparqlQueryParser {
     public SelectQuery create(final String queryAsSparqlString) throws ParseException {
         YetAnotherSparqlOneOneParser parser  = new YetAnotherSparqlOneOneParser();
-        QueryGeneratorForYasoop factory = new QueryGeneratorForYasoop();
+        QueryGeneratorForYasoop generator = new QueryGeneratorForYasoop();
         Reader input = new StringReader(queryAsSparqlString);
-        parser.parseFromTo(input, factory);
-        SelectQuery query = factory.getQuery();
+        parser.parseFromTo(input, generator);
+        SelectQuery query = generator.getQuery();
         return query;
     }
 }
