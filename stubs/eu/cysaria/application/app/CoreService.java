@@ -89,7 +89,7 @@ public class CoreService extends Service implements IConstants {
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE);
 		String action = intent.getAction();
 		if (INTENT_SET_REGISTRATION.equals(action)) {
-			registrations.put(packageName, (ParcelableRegistration) intent.getParcelableExtra(EXTRA_DATA));
+			registrations.put(packageName, intent.getParcelableExtra(EXTRA_DATA));
 		} else if (INTENT_ADD_CONFIGURATION.equals(action)) {
 			RecognitionConfiguration configuration = ((ParcelableConfiguration) intent.getParcelableExtra(EXTRA_DATA)).getConfiguration();
 			configurations.put(packageName + "." + configuration.getName(), configuration);

@@ -348,7 +348,7 @@ public abstract class AbstractService extends Service
                     boolean success = intent.getBooleanExtra("success", false);
 
                     if (success)
-                        assignQuery(intent.getLongExtra("id", 0), true, (ParcelableResults) intent.getParcelableExtra("data"), null);
+                        assignQuery(intent.getLongExtra("id", 0), true, intent.getParcelableExtra("data"), null);
                     else
                         assignQuery(intent.getLongExtra("id", 0), false, null, intent.getStringExtra("data"));
                 }

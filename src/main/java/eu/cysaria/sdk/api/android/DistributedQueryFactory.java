@@ -56,8 +56,7 @@ public class DistributedQueryFactory
 	private ServicePattern getRemoteQueryPatternPart(SelectQuery query)
 	{
 		// TODO multiple remote patterns?
-		ServicePattern part = (ServicePattern) query.getQueryPattern().getRemoteParts().iterator().next();
-		return part;
+		return query.getQueryPattern().getRemoteParts().iterator().next();
 	}
 
 	private ServicePattern constructRemotePart(ComposedQueryPattern remoteQueryPattern, String receiver)
