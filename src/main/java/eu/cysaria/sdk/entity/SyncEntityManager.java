@@ -56,8 +56,7 @@ public class SyncEntityManager<TripleType, NodeType> {
 		@Override
 		public void executeQuery(AsyncCallback<SparqlQueryResults> result, String query) {
 			try {
-				SparqlQueryResults sql = storage.queryForSparqlQueryResults(query);
-				result.onSuccess(sql);
+				result.onSuccess(storage.queryForSparqlQueryResults(query));
 			} catch (Exception e) {
 				result.onFailure(e, "Failure during query execution.");
 			}

@@ -37,8 +37,7 @@ public class SparqlQueryResultsFactoryForJenaDerivates implements
     @Override
     public SparqlQueryResults fromJson(String queryResultsAsJson) {
         ResultSet resultSet = new JsonResultSet(queryResultsAsJson, bindingFactory);
-        SparqlQueryResults results = new SparqlQueryResultsForJenaDerivates(resultSet);
-        return results;
+        return new SparqlQueryResultsForJenaDerivates(resultSet);
     }
 
 }

@@ -34,18 +34,15 @@ public class IriConverter {
 		if(iriPrefix == null) {
 			throw new IllegalArgumentException("Undeclared prefix: " + prefix);
 		}
-		String iri = construct(iriPrefix, name);
-		return iri;
+		return construct(iriPrefix, name);
 	}
 
 	private String getPrefix(String prefixedName) {
-		String prefix = prefixedName.split(":", 2)[0];
-		return prefix;
+		return prefixedName.split(":", 2)[0];
 	}
 
 	private String getName(String prefixedName) {
-		String name = prefixedName.split(":", 2)[1];
-		return name;
+		return prefixedName.split(":", 2)[1];
 	}
 
 	private String construct(String iriPrefix, String name) {

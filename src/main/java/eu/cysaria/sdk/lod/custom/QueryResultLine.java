@@ -390,8 +390,7 @@ class QueryResultLine {
 	}
 
 	private String readLanguage(JsonReader reader) throws IOException {
-		String lang = reader.nextString();
-		return lang;
+		return reader.nextString();
 	}
 
 	private boolean hasDatatype(String elementName) {
@@ -405,8 +404,7 @@ class QueryResultLine {
 	}
 
 	private String readDatatype(JsonReader reader) throws IOException {
-		String type = reader.nextString();
-		return type;
+		return reader.nextString();
 	}
 
 	private Node readBlank(JsonReader reader) throws IOException {
@@ -415,8 +413,7 @@ class QueryResultLine {
 	}
 	
 	private String readValue(JsonReader reader) throws IOException {
-		String value = reader.nextString();
-		return value;
+		return reader.nextString();
 	}
 
 	public void write(JsonWriter writer) throws IOException {

@@ -258,8 +258,7 @@ class QueryResultLine {
 	}
 
 	private String readLanguage(JsonReader reader) throws IOException {
-		String lang = reader.nextString();
-		return lang;
+		return reader.nextString();
 	}
 
 	private boolean hasDatatype(String elementName) {
@@ -274,8 +273,7 @@ class QueryResultLine {
 	}
 
 	private String readDatatype(JsonReader reader) throws IOException {
-		String type = reader.nextString();
-		return type;
+		return reader.nextString();
 	}
 
 	private Node readBlank(JsonReader reader) throws IOException {
@@ -288,8 +286,7 @@ class QueryResultLine {
 		String name = reader.nextName();
 		if (!Keywords.VALUE.equals(name))
 			throw new IOException();
-		String value = reader.nextString();
-		return value;
+		return reader.nextString();
 	}
 
 	public void write(JsonWriter writer) throws IOException {

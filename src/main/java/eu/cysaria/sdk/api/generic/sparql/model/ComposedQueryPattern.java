@@ -18,10 +18,7 @@ public class ComposedQueryPattern implements QueryPattern {
 
 		@Override
 		public int hashCode() {
-			final int prime = 31;
-			int result = 31 + this.parts.hashCode();
-
-			return result;
+			return 31 + this.parts.hashCode();
 		}
 
 		@Override

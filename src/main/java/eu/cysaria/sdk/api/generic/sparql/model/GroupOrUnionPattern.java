@@ -88,9 +88,7 @@ public class GroupOrUnionPattern implements QueryPattern {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 31 + this.parts.hashCode();
-		return result;
+		return 31 + this.parts.hashCode();
 	}
 
 	@Override

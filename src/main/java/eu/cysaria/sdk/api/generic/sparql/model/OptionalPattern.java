@@ -20,9 +20,7 @@ public class OptionalPattern implements QueryPattern {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 31 + (this.queryPattern == null ? 0 : this.queryPattern.hashCode());
-		return result;
+		return 31 + (this.queryPattern == null ? 0 : this.queryPattern.hashCode());
 	}
 
 	@Override

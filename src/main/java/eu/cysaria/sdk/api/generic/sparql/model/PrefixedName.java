@@ -29,12 +29,10 @@ public class PrefixedName {
 		name=getName(prefixedName);
 	}
 	private String getPrefix(String prefixedName) {
-		String prefix=prefixedName.split(":",2)[0];
-		return prefix;
+		return prefixedName.split(":",2)[0];
 	}
 	private String getName(String prefixedName) {
-		String name=prefixedName.split(":",2)[1];
-		return name;
+		return prefixedName.split(":",2)[1];
 	}
 	public String getPrefix() {
 		return prefix;

@@ -20,8 +20,7 @@ public class SimpleLiteral implements Literal {
 		checkAndHandleIfStartsCorrect(valueAsString);
 		checkAndHandleIfEndsCorrect(valueAsString);
 		valueAsString=convert(valueAsString);
-		final SimpleLiteral literal=new SimpleLiteral(valueAsString);
-		return literal;
+		return new SimpleLiteral(valueAsString);
 	}
 	
 	private static void checkAndHandleIfLongEnough(String valueAsString)

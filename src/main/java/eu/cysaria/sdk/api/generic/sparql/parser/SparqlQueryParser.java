@@ -14,7 +14,6 @@ public class SparqlQueryParser {
         QueryGeneratorForYasoop generator = new QueryGeneratorForYasoop();
         Reader input = new StringReader(queryAsSparqlString);
         parser.parseFromTo(input, generator);
-        SelectQuery query = generator.getQuery();
-        return query;
+        return generator.getQuery();
     }
 }
