@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 class QueryResultVars implements Iterable<Var> {
-	private java.util.List<Var> resultVars = new ArrayList<>();
+	private List<Var> resultVars = new ArrayList<>();
 	private QueryResultLine.NodeType[] resultVarTypes;
 	
 	private static final class Keywords {
