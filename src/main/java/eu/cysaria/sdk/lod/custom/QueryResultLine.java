@@ -242,8 +242,10 @@ class QueryResultLine {
 	private QueryResultVars vars;
 	private boolean continuesIndex;
 	
+	private static final Pattern INTEGER = Pattern.compile("0|-?[1-9][0-9]*");
+
 	public static boolean isInteger(String text) {
-		return Pattern.compile("0|-?[1-9][0-9]*").matcher(text).matches();
+		return INTEGER.matcher(text).matches();
 	}
 
 	public QueryResultLine(int varIndex, Node node, IriPrefixes prefixes, QueryResultVars vars, boolean continuesIndex) {
